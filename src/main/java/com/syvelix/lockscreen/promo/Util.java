@@ -27,6 +27,11 @@ public class Util {
 	 * again.
 	 */
 	public static String gaid = null;
+
+	/**
+	 * Address of the offer wall that fetchAppsJSON asks. A run may point it at another server.
+	 */
+	public static String offerWallUrl = "https://admin.appnext.com/offerWallApi.aspx";
 	
 	/**
 	 * The fetch and parse run on a new thread. The listener is skipped if the request fails, the
@@ -73,7 +78,7 @@ public class Util {
 		if (gaid == null) {
 			gaid = getGAID(context);
 		}
-		String url = "https://admin.appnext.com/offerWallApi.aspx?id=" + pID + "&cnt=" + cnt + "&type=json";
+		String url = offerWallUrl + "?id=" + pID + "&cnt=" + cnt + "&type=json";
 		if (gaid != null) {
 			// The did parameter is left out when no advertising id is available.
 			url += "&did=" + gaid;
