@@ -26,6 +26,7 @@ import offerwall.OfferWall;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,8 +88,11 @@ public class PromoTest {
     public void settingsRowOpensItsLink() throws Exception {
         ViewGroup row = row(Robolectric.setupActivity(Setting.class));
         String link = link(row);
-        row.performClick();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(link, started().getDataString());
+        assertNull(started());
     }
 
     @Test
@@ -115,6 +119,29 @@ public class PromoTest {
         Promo.open(context);
         Thread.sleep(100);
         assertNull(started());
+    }
+
+    @Test
+    public void openLaunchesOnceOnQuickCallsAndSurvivesALinkNothingHandles() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Promo.preloadUrl = FIRST_APP;
+            Promo.open(context);
+            Promo.open(context);
+            Thread.sleep(300);
+            assertEquals(FIRST_APP, started().getDataString());
+            assertNull(started());
+
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            Promo.preloadUrl = FIRST_APP;
+            Promo.open(context);
+            Thread.sleep(300);
+            assertEquals(0, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

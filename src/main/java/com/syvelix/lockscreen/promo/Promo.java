@@ -65,17 +65,22 @@ public class Promo {
 	 * an Activity.
 	 */
 	public static void open(final Context context) {
-		if(preloadUrl != null) {
+		final String url = preloadUrl;
+		if(url != null) {
+			// Cleared before the thread starts so that a second call, or a later unlock, does not
+			// reopen the same page.
+			preloadUrl = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Open the saved URL once the screen is unlocked
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(preloadUrl));
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent);
-					// Cleared after launching so that a later unlock does not reopen the same
-					// page.
-					preloadUrl = null;
+					try {
+						// Open the saved URL once the screen is unlocked
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}).start();			
 		}
@@ -162,7 +167,8 @@ public class Promo {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							v.performClick();
 						}
-						return false;
+						// Consumed, so the view does not fire its own click on top of performClick.
+						return true;
 					}
 				});
 				// Create image component
@@ -230,7 +236,8 @@ public class Promo {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							v.performClick();
 						}
-						return false;
+						// Consumed, so the view does not fire its own click on top of performClick.
+						return true;
 					}
 				});
 				// Create image component
