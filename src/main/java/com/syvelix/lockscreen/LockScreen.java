@@ -103,7 +103,7 @@ public class LockScreen extends LockBase {
 
         Calendar cal = Calendar.getInstance();
         DecimalFormat df = new DecimalFormat("00");
-        String ampm = (cal.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
+        String ampm = (cal.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
         String time = (df.format(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + df.format(cal.get(Calendar.MINUTE)) + " " + ampm);
         Time.setText(time);
 
