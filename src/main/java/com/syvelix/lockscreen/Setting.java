@@ -64,7 +64,7 @@ public class Setting extends Activity {
             chk_pin.setChecked(true);
             pin.setVisibility(View.VISIBLE);
 
-            Intent i = new Intent(this, (PinScreen.class));
+            Intent i = new Intent(this, PinScreen.class);
             startActivity(i);
 
         } else {
